@@ -27,31 +27,25 @@ public class HttpClientUtils {
             HttpRequest request = HttpRequest.newBuilder(URI.create(url)).timeout(Duration.ofSeconds(10))
                     .header("Content-Type", "application/json")
                     .POST(HttpRequest.BodyPublishers.ofString(content)).build();
-            HttpResponse<String> response = client.send(request, HttpResponse.BodyHandlers.ofString());
-            return new HttpResult(response.statusCode(), response.body(), null);
+            HttpResponse<Void> response = client.send(request, HttpResponse.BodyHandlers.discarding());
+            return new HttpResult(response.statusCode(), null);
         } catch (Exception e) {
-            return new HttpResult(-1, null, e);
+            return new HttpResult(-1, e);
         }
     }
 
     public static class HttpResult {
 
         private final int statusCode;
-        private final String body;
         private final Exception t;
 
-        public HttpResult(int statusCode, String body, Exception t) {
+        public HttpResult(int statusCode, Exception t) {
             this.statusCode = statusCode;
-            this.body = body;
             this.t = t;
         }
 
         public int getStatusCode() {
             return statusCode;
-        }
-
-        public String getBody() {
-            return body;
         }
 
         public Exception getT() {
