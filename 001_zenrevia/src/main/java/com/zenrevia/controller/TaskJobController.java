@@ -52,7 +52,7 @@ public class TaskJobController {
 			@RequestParam(name = "pageNo", defaultValue = "1") Integer pageNo,
 			@RequestParam(name = "pageSize", defaultValue = "10") Integer pageSize,
 			HttpServletRequest req) {
-		LambdaQueryWrapper<TaskJob> queryWrapper=Wrappers.lambdaQuery(TaskJob.class).orderByDesc(TaskJob::getCreateTime);
+		LambdaQueryWrapper<TaskJob> queryWrapper=Wrappers.lambdaQuery(taskJob).orderByDesc(TaskJob::getCreateTime);
 		Page<TaskJob> page = new Page<TaskJob>(pageNo, pageSize);
 		IPage<TaskJob> pageList = taskJobService.page(page, queryWrapper);
 		return Result.OK(pageList);

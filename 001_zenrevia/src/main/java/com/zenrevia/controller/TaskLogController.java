@@ -5,7 +5,6 @@ import com.baomidou.mybatisplus.core.metadata.IPage;
 import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.zenrevia.common.vo.Result;
-import com.zenrevia.entity.TaskJob;
 import com.zenrevia.entity.TaskLog;
 import com.zenrevia.service.TaskLogService;
 
@@ -39,11 +38,11 @@ public class TaskLogController {
 	@ApiOperation(value = "调度日志-分页列表查询", notes = "调度日志-分页列表查询", response = TaskLog.class)
 	@GetMapping(value = "/list")
 	public Result<?> queryPageList(
-			TaskJob taskJob,
+			TaskLog taskLog,
 			@RequestParam(name = "pageNo", defaultValue = "1") Integer pageNo,
 			@RequestParam(name = "pageSize", defaultValue = "10") Integer pageSize,
 			HttpServletRequest req) {
-		LambdaQueryWrapper<TaskLog> queryWrapper = Wrappers.lambdaQuery(TaskLog.class).orderByDesc(TaskLog::getCreateTime);
+		LambdaQueryWrapper<TaskLog> queryWrapper = Wrappers.lambdaQuery(taskLog).orderByDesc(TaskLog::getCreateTime);
 		Page<TaskLog> page = new Page<TaskLog>(pageNo, pageSize);
 		IPage<TaskLog> pageList = taskLogService.page(page, queryWrapper);
 		return Result.OK(pageList);

@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.annotation.PreDestroy;
 import javax.annotation.Resource;
 
 import org.redisson.api.RLock;
@@ -25,6 +26,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 import reactor.core.publisher.Flux;
+import reactor.core.scheduler.Scheduler;
 import reactor.core.scheduler.Schedulers;
 
 @Service
@@ -43,6 +45,8 @@ public class MonitorService {
 
     private Map<String, MonitorParams> map = new ConcurrentHashMap<>();
 
+    private final Scheduler scheduler = Schedulers.newParallel("monitorParams_count");
+
     public static final String LOCK_MONITOR_FLUSH = "lock_monitor_flush_";
     public static final String LOCK_MONITOR_SAVE = "lock_monitor_save_";
     public static final String CACHE_MONITOR = "cache_monitor";
@@ -52,8 +56,7 @@ public class MonitorService {
      * params and ignore tags.
      */
     public MonitorParams getMonitorParams(String key, String tags) {
-        MonitorParams params = map.getOrDefault(key, new MonitorParams(tags));
-        map.putIfAbsent(key, params);
+        MonitorParams params = map.computeIfAbsent(key, k -> new MonitorParams(tags));
         return params;
     }
 
@@ -65,7 +68,7 @@ public class MonitorService {
     public void flush(String time) {
         log.info("监控数据开始同步：{}", time);
         Flux.fromIterable(map.entrySet())
-                .publishOn(Schedulers.newParallel("monitorParams_count"))
+                .publishOn(scheduler)
                 .subscribe(entry -> {
                     log.info("flush");
                     String key = entry.getKey();
@@ -75,15 +78,15 @@ public class MonitorService {
                     RLock lock = distributedLocker.lock(lockKey);
                     try {
                         MonitorParams params = entry.getValue();
+                        // Drops the entry before its counts are read, so requests from here on
+                        // count in a fresh MonitorParams.
+                        map.remove(entry.getKey(), params);
                         MonitorData data = new MonitorData(params.getTags(), params.getTimestamp(),
                                 params.getReqNum().sumThenReset(),
                                 params.getErrorNum().sumThenReset(),
                                 params.getResTime().sumThenReset(),
                                 params.getOverstepAPINum().sumThenReset(),
                                 params.getOverstepDataNum().sumThenReset());
-                        // Drops the entry so the next getMonitorParams for this key starts a fresh
-                        // MonitorParams.
-                        map.remove(entry.getKey());
                         String cacheKey = CACHE_MONITOR + key;
                         // The shared set lists every per-key cache map, so send can find them
                         // without knowing the keys.
@@ -103,6 +106,11 @@ public class MonitorService {
                     }
                 });
         log.info("监控数据同步结束：{}", time);
+    }
+
+    @PreDestroy
+    public void destroy() {
+        scheduler.dispose();
     }
 
     public void send(String time) {

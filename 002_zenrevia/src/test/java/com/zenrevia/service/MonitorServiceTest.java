@@ -149,6 +149,16 @@ class MonitorServiceTest {
     }
 
     @Test
+    void flushesShareOneSchedulersThreads() {
+        int processors = Runtime.getRuntime().availableProcessors();
+        for (int i = 0; i <= processors; i++) {
+            monitorService.flush(label);
+        }
+        assertThat(Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getName().startsWith("monitorParams_count"))).hasSizeLessThanOrEqualTo(processors);
+    }
+
+    @Test
     void resTimeIsTheAverageAndEmptyWithNoRequests() {
         List<FalconItem> items = new ArrayList<>();
         monitorService.mergeMonitorData(items, new MonitorData("", 1L, 4L, 0L, 1200L, 0L, 0L));
