@@ -133,7 +133,11 @@ class TaskJobControllerTest {
         await(() -> logs(keepsGoing).size() >= 3);
         assertThat(logs(keepsGoing).get(0).getStatus()).isZero();
         assertThat(logs(keepsGoing).get(0).getErrorMsg()).contains("nope");
-        assertThat(logs(stopped.getId())).hasSize(1);
+        // A run fired before the pause lands may still log, but none follows it
+        int stoppedRuns = logs(stopped.getId()).size();
+        int keptRuns = logs(keepsGoing).size();
+        await(() -> logs(keepsGoing).size() >= keptRuns + 2);
+        assertThat(logs(stopped.getId())).isNotEmpty().hasSize(stoppedRuns);
         assertThat(taskJobService.getById(stopped.getId()).getIsPause()).isEqualTo(1);
         assertThat(state(stopped)).isEqualTo(TriggerState.PAUSED);
     }
