@@ -97,9 +97,9 @@ public class TaskJobController {
 	public Result<?> deleteBatch(@RequestParam(name = "ids", required = true) String ids) {
 		List<String> idList = Arrays.asList(ids.split(","));
 		idList.forEach(id -> {
-			TaskJob sysTaskJob =  taskJobService.getById(id);
+			TaskJob taskJob =  taskJobService.getById(id);
 			//1.删除定时任务
-			quartzManage.deleteJob(sysTaskJob);
+			quartzManage.deleteJob(taskJob);
 			taskJobService.removeById(id);
 		});
 		return Result.OK("批量删除成功!");

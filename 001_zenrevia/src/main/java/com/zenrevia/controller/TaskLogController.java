@@ -60,11 +60,11 @@ public class TaskLogController {
 	@ApiOperation(value = "调度日志-通过id查询", notes = "调度日志-通过id查询")
 	@GetMapping(value = "/queryById")
 	public Result<?> queryById(@RequestParam(name = "id", required = true) String id) {
-		TaskLog taskJob = taskLogService.getById(id);
-		if (taskJob == null) {
+		TaskLog taskLog = taskLogService.getById(id);
+		if (taskLog == null) {
 			return Result.error("未找到对应数据");
 		}
-		return Result.OK(taskJob);
+		return Result.OK(taskLog);
 	}
 
 }
