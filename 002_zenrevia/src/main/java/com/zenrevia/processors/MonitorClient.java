@@ -13,7 +13,6 @@ import com.zenrevia.utils.JacksonUtil;
 import com.zenrevia.utils.MonitorUtil;
 
 import java.util.List;
-import java.util.concurrent.atomic.LongAdder;
 
 import javax.annotation.Resource;
 
@@ -81,26 +80,21 @@ public class MonitorClient implements MonitorProcessor {
             // Counters are LongAdders, so concurrent requests on one path add without locking.
             switch (monitorType){
                 case reqNum:{
-                    LongAdder reqNum = params.getReqNum();
-                    reqNum.increment();
+                    params.getReqNum().increment();
                 }break;
                 case errorNum:{
-                    LongAdder errorNum = params.getErrorNum();
-                    errorNum.increment();
+                    params.getErrorNum().increment();
                 }break;
                 case resTime:{
-                    LongAdder resTime = params.getResTime();
                     // Only resTime reads value, adding milliseconds. The other types ignore it, so
                     // callers pass null. Here it must be non-null, or unboxing throws.
-                    resTime.add(value);
+                    params.getResTime().add(value);
                 }break;
                 case overstepAPINum:{
-                    LongAdder overstepAPINum = params.getOverstepAPINum();
-                    overstepAPINum.increment();
+                    params.getOverstepAPINum().increment();
                 }break;
                 case overstepDataNum:{
-                    LongAdder overstepDataNum = params.getOverstepDataNum();
-                    overstepDataNum.increment();
+                    params.getOverstepDataNum().increment();
                 }break;
             }
         }

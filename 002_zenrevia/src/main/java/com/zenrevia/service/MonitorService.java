@@ -56,8 +56,7 @@ public class MonitorService {
      * params and ignore tags.
      */
     public MonitorParams getMonitorParams(String key, String tags) {
-        MonitorParams params = map.computeIfAbsent(key, k -> new MonitorParams(tags));
-        return params;
+        return map.computeIfAbsent(key, k -> new MonitorParams(tags));
     }
 
     /**
@@ -80,7 +79,7 @@ public class MonitorService {
                         MonitorParams params = entry.getValue();
                         // Drops the entry before its counts are read, so requests from here on
                         // count in a fresh MonitorParams.
-                        map.remove(entry.getKey(), params);
+                        map.remove(key, params);
                         MonitorData data = new MonitorData(params.getTags(), params.getTimestamp(),
                                 params.getReqNum().sumThenReset(),
                                 params.getErrorNum().sumThenReset(),
